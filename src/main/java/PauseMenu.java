@@ -89,20 +89,20 @@ public final class PauseMenu {
             this.savePhase = 7;
             this.saveStartTime = System.currentTimeMillis();
         }
-        for (int col = 0; col < this.game.screenWidth; col += 32) {
+        for (int col = 0; col < this.game.displayWidth; col += 32) {
             this.game.playerSprites[19].draw(col, 0, g);
         }
         // Steps through 0, 32, ..., 224, then wraps to 0, giving eight shades per cycle.
-        this.game.pulseColor += 32;
-        if (this.game.pulseColor > 255) {
-            this.game.pulseColor = 0;
+        this.game.colorFade += 32;
+        if (this.game.colorFade > 255) {
+            this.game.colorFade = 0;
         }
         if (this.savePhase == 0) {
             drawText(g, "GAME PAUSED", 0, 20, 255, 255, 0, true, 1);
             this.game.drawSelectButton();
             this.game.menuSelection = this.menuIndex;
             this.game.drawMenuItem(0, "Save Game", 40, 70);
-            this.game.drawMenuItem(1, "Contine", 40, 85);
+            this.game.drawMenuItem(1, "Continue", 40, 85);
             this.game.drawMenuItem(2, "Quit Game", 40, 100);
             // The cursor sits 3 px above the selected item, and items are 15 px apart.
             this.game.playerSprites[20].draw(5, 67 + (this.game.menuSelection * 15), g);
@@ -176,37 +176,37 @@ public final class PauseMenu {
                     try {
                         this.game.cameraX = dataInput.readInt();
                         this.game.cameraY = dataInput.readInt();
-                        this.game.keyMessageActive = dataInput.readBoolean();
-                        this.game.keyMessageTimer = dataInput.readInt();
+                        this.game.f_KeyMessage = dataInput.readBoolean();
+                        this.game.i_Timer = dataInput.readInt();
                         this.game.health = dataInput.readInt();
                         this.game.bonusHealth = dataInput.readInt();
                         this.game.stamina = dataInput.readInt();
                         this.game.maxHealth = dataInput.readInt();
                         this.game.maxStamina = dataInput.readInt();
-                        this.game.reservedCounter = dataInput.readInt();
+                        this.game.i_PlayerDead = dataInput.readInt();
                         this.game.level = dataInput.readInt();
-                        this.game.playerCol = dataInput.readInt();
-                        this.game.playerRow = dataInput.readInt();
+                        this.game.x = dataInput.readInt();
+                        this.game.y = dataInput.readInt();
                         this.game.walkFrame = dataInput.readInt();
-                        this.game.playerPose = dataInput.readInt();
-                        this.game.moving = dataInput.readBoolean();
+                        this.game.b_Pose = dataInput.readInt();
+                        this.game.f_Moving = dataInput.readBoolean();
                         this.game.movingAlongX = dataInput.readBoolean();
                         this.game.moveStepsLeft = dataInput.readInt();
                         this.game.moveDeltaX = dataInput.readInt();
                         this.game.moveDeltaY = dataInput.readInt();
                         this.game.stepDeltaCol = dataInput.readInt();
                         this.game.stepDeltaRow = dataInput.readInt();
-                        this.game.floorTile = dataInput.readInt();
-                        this.game.exitRow = dataInput.readInt();
-                        this.game.exitCol = dataInput.readInt();
-                        this.game.hasMap = dataInput.readBoolean();
-                        this.game.messageTimer = dataInput.readInt();
-                        this.game.battleMonsterIndex = dataInput.readInt();
+                        this.game.i_FloorImage = dataInput.readInt();
+                        this.game.i_ExitY = dataInput.readInt();
+                        this.game.i_ExitX = dataInput.readInt();
+                        this.game.f_Map = dataInput.readBoolean();
+                        this.game.i_Message = dataInput.readInt();
+                        this.game.i_AttackingMonsterNo = dataInput.readInt();
                         this.game.monsterSet = dataInput.readInt();
-                        this.game.runAwayActive = dataInput.readBoolean();
-                        this.game.runAwayTimer = dataInput.readInt();
+                        this.game.f_RunMsg = dataInput.readBoolean();
+                        this.game.i_RunMsg = dataInput.readInt();
                         // Assumes inventorySlots holds at least 32 entries, monsters at least 15,
-                        // and tileMap at least 64 by 64.
+                        // and layer at least 64 by 64.
                         for (int i = 0; i < 32; i++) {
                             this.game.inventorySlots[i].kind = dataInput.readInt();
                             this.game.inventorySlots[i].hits = dataInput.readInt();
@@ -216,20 +216,20 @@ public final class PauseMenu {
                         }
                         for (int m = 0; m < 15; m++) {
                             this.game.monsters[m].kind = dataInput.readInt();
-                            this.game.monsters[m].health = dataInput.readInt();
-                            this.game.monsters[m].attack = dataInput.readInt();
+                            this.game.monsters[m].hitPoints = dataInput.readInt();
+                            this.game.monsters[m].tier = dataInput.readInt();
                             this.game.monsters[m].defense = dataInput.readInt();
                             this.game.monsters[m].gold = dataInput.readInt();
                             this.game.monsters[m].xp = dataInput.readInt();
                             this.game.monsters[m].col = dataInput.readInt();
                             this.game.monsters[m].row = dataInput.readInt();
                             this.game.monsters[m].state = dataInput.readInt();
-                            this.game.monsters[m].alive = dataInput.readBoolean();
-                            this.game.monsters[m].timer = dataInput.readInt();
+                            this.game.monsters[m].animated = dataInput.readBoolean();
+                            this.game.monsters[m].moveTick = dataInput.readInt();
                         }
                         for (int r = 0; r < 64; r++) {
                             for (int c = 0; c < 64; c++) {
-                                this.game.tileMap[r][c] = dataInput.readInt();
+                                this.game.layer[r][c] = dataInput.readInt();
                             }
                         }
                     } catch (IOException e) {
@@ -266,35 +266,35 @@ public final class PauseMenu {
             try {
                 dataOutput.writeInt(this.game.cameraX);
                 dataOutput.writeInt(this.game.cameraY);
-                dataOutput.writeBoolean(this.game.keyMessageActive);
-                dataOutput.writeInt(this.game.keyMessageTimer);
+                dataOutput.writeBoolean(this.game.f_KeyMessage);
+                dataOutput.writeInt(this.game.i_Timer);
                 dataOutput.writeInt(this.game.health);
                 dataOutput.writeInt(this.game.bonusHealth);
                 dataOutput.writeInt(this.game.stamina);
                 dataOutput.writeInt(this.game.maxHealth);
                 dataOutput.writeInt(this.game.maxStamina);
-                dataOutput.writeInt(this.game.reservedCounter);
+                dataOutput.writeInt(this.game.i_PlayerDead);
                 dataOutput.writeInt(this.game.level);
-                dataOutput.writeInt(this.game.playerCol);
-                dataOutput.writeInt(this.game.playerRow);
+                dataOutput.writeInt(this.game.x);
+                dataOutput.writeInt(this.game.y);
                 dataOutput.writeInt(this.game.walkFrame);
-                dataOutput.writeInt(this.game.playerPose);
-                dataOutput.writeBoolean(this.game.moving);
+                dataOutput.writeInt(this.game.b_Pose);
+                dataOutput.writeBoolean(this.game.f_Moving);
                 dataOutput.writeBoolean(this.game.movingAlongX);
                 dataOutput.writeInt(this.game.moveStepsLeft);
                 dataOutput.writeInt(this.game.moveDeltaX);
                 dataOutput.writeInt(this.game.moveDeltaY);
                 dataOutput.writeInt(this.game.stepDeltaCol);
                 dataOutput.writeInt(this.game.stepDeltaRow);
-                dataOutput.writeInt(this.game.floorTile);
-                dataOutput.writeInt(this.game.exitRow);
-                dataOutput.writeInt(this.game.exitCol);
-                dataOutput.writeBoolean(this.game.hasMap);
-                dataOutput.writeInt(this.game.messageTimer);
-                dataOutput.writeInt(this.game.battleMonsterIndex);
+                dataOutput.writeInt(this.game.i_FloorImage);
+                dataOutput.writeInt(this.game.i_ExitY);
+                dataOutput.writeInt(this.game.i_ExitX);
+                dataOutput.writeBoolean(this.game.f_Map);
+                dataOutput.writeInt(this.game.i_Message);
+                dataOutput.writeInt(this.game.i_AttackingMonsterNo);
                 dataOutput.writeInt(this.game.monsterSet);
-                dataOutput.writeBoolean(this.game.runAwayActive);
-                dataOutput.writeInt(this.game.runAwayTimer);
+                dataOutput.writeBoolean(this.game.f_RunMsg);
+                dataOutput.writeInt(this.game.i_RunMsg);
                 for (int i = 0; i < 32; i++) {
                     dataOutput.writeInt(this.game.inventorySlots[i].kind);
                     dataOutput.writeInt(this.game.inventorySlots[i].hits);
@@ -304,20 +304,20 @@ public final class PauseMenu {
                 }
                 for (int m = 0; m < 15; m++) {
                     dataOutput.writeInt(this.game.monsters[m].kind);
-                    dataOutput.writeInt(this.game.monsters[m].health);
-                    dataOutput.writeInt(this.game.monsters[m].attack);
+                    dataOutput.writeInt(this.game.monsters[m].hitPoints);
+                    dataOutput.writeInt(this.game.monsters[m].tier);
                     dataOutput.writeInt(this.game.monsters[m].defense);
                     dataOutput.writeInt(this.game.monsters[m].gold);
                     dataOutput.writeInt(this.game.monsters[m].xp);
                     dataOutput.writeInt(this.game.monsters[m].col);
                     dataOutput.writeInt(this.game.monsters[m].row);
                     dataOutput.writeInt(this.game.monsters[m].state);
-                    dataOutput.writeBoolean(this.game.monsters[m].alive);
-                    dataOutput.writeInt(this.game.monsters[m].timer);
+                    dataOutput.writeBoolean(this.game.monsters[m].animated);
+                    dataOutput.writeInt(this.game.monsters[m].moveTick);
                 }
                 for (int r = 0; r < 64; r++) {
                     for (int c = 0; c < 64; c++) {
-                        dataOutput.writeInt(this.game.tileMap[r][c]);
+                        dataOutput.writeInt(this.game.layer[r][c]);
                     }
                 }
                 byte[] bytes = baos.toByteArray();

@@ -4468,7 +4468,7 @@ public final class DungeonGame
         g.drawString("You have completed ",1, 35, Graphics.TOP | Graphics.LEFT);
         g.drawString("all 15 levels ",1, 50, Graphics.TOP | Graphics.LEFT);
         g.drawString("and defeated the",1, 65, Graphics.TOP | Graphics.LEFT);
-        g.drawString("demonss!",1, 80, Graphics.TOP | Graphics.LEFT);
+        g.drawString("demons!",1, 80, Graphics.TOP | Graphics.LEFT);
 
         g.drawString("But there are many",1, 100, Graphics.TOP | Graphics.LEFT);
         g.drawString("more dungeons in",1, 115, Graphics.TOP | Graphics.LEFT);

@@ -43,7 +43,7 @@ public final class GameScreen extends GameCanvas {
 		
 	public final void paint(Graphics g) {		
 		// Draws into the GameCanvas off-screen buffer and clears only the requested clip to black;
-		// flushGraphics then copies the buffer to the screen.
+		// GameCanvas.paint then draws the buffer onto the screen.
 		Graphics buffer = this.getGraphics();
 		int clipX = g.getClipX();
 		int clipY = g.getClipY();
@@ -54,7 +54,7 @@ public final class GameScreen extends GameCanvas {
 
 		state.paint(buffer);
 
-		flushGraphics();
+		super.paint(g);
 	}
 
 	public final void keyPressed(int keyCode) {

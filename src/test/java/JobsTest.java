@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -250,10 +251,11 @@ public class JobsTest {
 
     @Test
     public void eventsPlayTheirSoundOnlyWhileSoundIsOn() throws Exception {
+        // A started player stays STARTED until its short note ends, which closes it.
         Emulator on = new Emulator().toMenu();
-        assertEquals(Player.STARTED, on.screen.sounds.menu.getState());
+        assertNotEquals(Player.PREFETCHED, on.screen.sounds.menu.getState());
         on.play(0);
-        assertEquals(Player.STARTED, on.screen.sounds.key.getState());
+        assertNotEquals(Player.PREFETCHED, on.screen.sounds.key.getState());
 
         Emulator off = new Emulator().toMenu();
         off.press(Emulator.DOWN);

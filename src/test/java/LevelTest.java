@@ -81,6 +81,16 @@ public class LevelTest {
             assertEquals(3, g.y);
             assertEquals(998, g.cameraX);
             assertFalse(g.f_Map);
+            assertLoaded(g.monsterSprites);
+        }
+        assertLoaded(g.playerSprites);
+        assertLoaded(g.tileSprites);
+    }
+
+    /** Every image a sprite array names is in the resources; empty entries stand for codes without one. */
+    private static void assertLoaded(Sprite[] sprites) {
+        for (int i = 0; i < sprites.length; i++) {
+            assertTrue("sprite " + i, sprites[i] == null || sprites[i].image != null);
         }
     }
 }

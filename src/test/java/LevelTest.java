@@ -27,7 +27,7 @@ public class LevelTest {
     }
 
     @Test
-    public void everyLevelHasStartKeyAndExitReachableOnFoot() throws Exception {
+    public void everyLevelHasStartMapKeyAndExitReachableOnFoot() throws Exception {
         DungeonGame g = new Emulator().toMenu().play(0).game;
         for (int level = 1; level <= 15; level++) {
             g.level = level;
@@ -36,7 +36,7 @@ public class LevelTest {
             g.loadLevel();
             assertEquals(2, g.x);
             assertEquals(3, g.y);
-            int keys = 0, exits = 0, keyRow = 0, keyCol = 0;
+            int keys = 0, exits = 0, maps = 0, keyRow = 0, keyCol = 0, mapRow = 0, mapCol = 0;
             for (int r = 0; r < 64; r++) {
                 for (int c = 0; c < 64; c++) {
                     int t = g.layer[r][c];
@@ -51,12 +51,20 @@ public class LevelTest {
                     if (t == 48) {
                         exits++;
                     }
+                    if (t == 24) {
+                        maps++;
+                        mapRow = r;
+                        mapCol = c;
+                    }
                 }
             }
             assertEquals(1, keys);
             assertEquals(1, exits);
+            assertEquals(1, maps);
             assertEquals(48, g.layer[g.i_ExitY][g.i_ExitX]);
-            assertTrue("level " + level + " key", reach(g, 3, 2)[keyRow][keyCol]);
+            boolean[][] fromStart = reach(g, 3, 2);
+            assertTrue("level " + level + " key", fromStart[keyRow][keyCol]);
+            assertTrue("level " + level + " map", fromStart[mapRow][mapCol]);
             g.layer[g.i_ExitY][g.i_ExitX] = 21;
             assertTrue("level " + level + " exit", reach(g, keyRow, keyCol)[g.i_ExitY][g.i_ExitX]);
             assertTrue(g.i_monsterCount > 0);

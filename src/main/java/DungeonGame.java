@@ -2370,7 +2370,7 @@ public final class DungeonGame
      * Post-movement hook called after the step finishes
      *   - Tile 15 (KEY): pick up, turn the level exit into tile 21,
      *                    show the key message and play a sound
-     *   - Tile 21 (exit tile): advance state to 9 (level complete)
+     *   - Tile 21 (exit tile): advance state to 9 (level complete) if the player lives
      *   - Tile 24 (MAP): replace with floor image, set f_Map, i_Message=30, play a sound
      */
     public final void onArriveTile()
@@ -2389,10 +2389,11 @@ public final class DungeonGame
                 host.sounds.startSound(7); // Play selected sfx
             }
         }
-        else if (layer[y][x] == 21) // Exit to next level
+        else if (layer[y][x] == 21 && health > 0) // Exit to next level
         {
             // State 9 is entered without releasing state 8. Tile and player images stay loaded for
-            // the level-complete screen, and only the monster images are dropped.
+            // the level-complete screen, and only the monster images are dropped. A player whose
+            // last health point went on this step gets the game over screen instead.
             stateId = 9;
             loadScreenAssets(stateId);
         }else if(layer[y][x] == 24){ //map

@@ -238,10 +238,23 @@ public class JobsTest {
 
     @Test
     public void lastHealthPointLostShowsGameOverThenMenu() throws Exception {
+        lastStep(false);
+    }
+
+    @Test
+    public void lastHealthPointLostOnTheOpenExitShowsGameOverThenMenu() throws Exception {
+        lastStep(true);
+    }
+
+    /** At health 1 and stamina 0 a step takes the last health point: game over, then the menu. */
+    private static void lastStep(boolean ontoOpenExit) throws Exception {
         Emulator e = new Emulator().toMenu().play(0);
         DungeonGame g = e.game;
         g.health = 1;
         g.stamina = 0;
+        if (ontoOpenExit) {
+            g.layer[3][3] = 21;
+        }
         e.step(Emulator.RIGHT);
         assertEquals(10, g.stateId);
         assertNotNull(g.imgOverlay);

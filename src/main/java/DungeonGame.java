@@ -3949,8 +3949,9 @@ public final class DungeonGame
             inventorySlots[b_InvCurrentY].cost=0;
         }
 
-        //always clear these values
-        inventorySlots[b_InvCurrentY].kind = inventorySlots[b_InvCurrentY].hits=inventorySlots[b_InvCurrentY].level = 0;
+        //clear these values once the item is used up; a weapon or armour keeps its level
+        if(inventorySlots[b_InvCurrentY].power==0)
+            inventorySlots[b_InvCurrentY].kind = inventorySlots[b_InvCurrentY].hits=inventorySlots[b_InvCurrentY].level = 0;
     }
 
     /**

@@ -170,6 +170,11 @@ public class JobsTest {
         e.press(Emulator.SOFT2);
         assertEquals(80, g.health);
         assertEquals(0, g.inventorySlots[19].power);
+        for (int i = 0; i < 4; i++) {
+            e.press(Emulator.UP);
+        }
+        e.press(Emulator.SOFT2);
+        assertEquals(1, g.inventorySlots[15].level);
         e.press(Emulator.SOFT1);
         assertEquals(8, g.stateId);
         assertEquals(12, g.layer[3][2]);

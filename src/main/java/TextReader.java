@@ -64,11 +64,14 @@ public final class TextReader extends Reader {
     }
 
     /**
-     * Copies at most the remaining characters; once all text is consumed it returns 0.
+     * Copies at most the remaining characters; once all text is consumed it returns -1.
      */
     public final int read(char[] buffer, int offset, int length) throws IOException {
         if (this.text == null) {
             load();
+        }
+        if (this.position >= this.text.length()) {
+            return -1;
         }
         if (length > this.text.length() - this.position) {
             length = this.text.length() - this.position;

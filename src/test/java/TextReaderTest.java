@@ -32,7 +32,7 @@ public class TextReaderTest {
         assertEquals("hi", utf8.readLine(0));
         char[] buffer = new char[8];
         assertEquals(3, utf8.read(buffer, 0, 8));
-        assertEquals(0, utf8.read(buffer, 0, 8));
+        assertEquals(-1, utf8.read(buffer, 0, 8));
     }
 
     @Test(expected = UnsupportedEncodingException.class)

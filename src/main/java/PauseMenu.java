@@ -335,6 +335,10 @@ public final class PauseMenu {
                         return 2;
                     }
                 } catch (RecordStoreException e2) {
+                    try {
+                        rs.closeRecordStore();
+                    } catch (RecordStoreException e) {
+                    }
                     return 2;
                 }
             } catch (IOException e3) {
@@ -368,6 +372,10 @@ public final class PauseMenu {
                         return 2;
                     }
                 } catch (RecordStoreException e2) {
+                    try {
+                        rs.closeRecordStore();
+                    } catch (RecordStoreException e) {
+                    }
                     return 2;
                 }
             } catch (Exception e3) {

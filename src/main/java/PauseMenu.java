@@ -29,6 +29,8 @@ public final class PauseMenu {
      */
     public int savePhase;
     public long saveStartTime;
+    /** Set when the last save returned an error, so the saving message says so. */
+    public boolean saveFailed;
 
     /**
      * Draws text with a one-pixel black outline: four black copies offset diagonally, then the
@@ -84,7 +86,7 @@ public final class PauseMenu {
      */
     public final int paintMenu(Graphics g) {
         if (this.saveRequested) {
-            saveGame();
+            this.saveFailed = saveGame() != 0;
             this.saveRequested = false;
             this.savePhase = 7;
             this.saveStartTime = System.currentTimeMillis();
@@ -143,7 +145,7 @@ public final class PauseMenu {
             }
         } else {
             drawText(g, "Saving Game Data", 0, (this.game.host.getHeight() / 2) - 4, 255, 255, 0, true, 1);
-            drawText(g, "Please Wait", 0, (this.game.host.getHeight() / 2) + 15, 255, 255, 0, true, 1);
+            drawText(g, this.saveFailed ? "Save Failed" : "Please Wait", 0, (this.game.host.getHeight() / 2) + 15, 255, 255, 0, true, 1);
             int midX = this.game.host.getWidth() / 2;
             // Timing is checked only when a frame is painted, so each step lasts 500 ms or longer.
             if (System.currentTimeMillis() - this.saveStartTime > 500) {

@@ -3779,13 +3779,13 @@ public final class DungeonGame
         {
             imgOverlay=null;
 
-            // A held item goes to the floor. With nothing held, the tile becomes plain floor,
+            // A held item goes to the floor. With nothing held, an item tile becomes plain floor,
             // which removes the tile of an item picked up when the screen opened.
             b_InvCurrentY= 22;
             //If an item is held, put it on the floor
             if(inventorySlots[23].power != 0)
                 dropItemOnFloor();
-            else
+            else if(layer[y][x] >= 12 && layer[y][x] <= 17)
                 layer[y][x] = i_FloorImage;
 
             // Both exits set stateId without loadScreenAssets, which keeps the level as it is. In

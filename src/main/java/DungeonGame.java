@@ -1860,7 +1860,7 @@ public final class DungeonGame
      *                               with the level's floor type
      *        - 48 (EXIT)          -> record i_ExitY/i_ExitX
      *        - 50 (MONSTER)       -> spawn a monster (max 15)
-     *        - 12..17 (ITEMS)     -> spawn an item (max 15, the key excluded)
+     *        - 12..17 (ITEMS)     -> spawn an item (max 14, the key excluded)
      *   5. Release the map class
      *
      * @see #spawnMonster
@@ -2040,12 +2040,12 @@ public final class DungeonGame
                         layer[i][j] = i_FloorImage; //add the floor image
                 } else if (layer[i][j] >= 12 && layer[i][j] <= 17) //Spawn an item at a selected location
                 {
-                    // Items go into floor slots 1..14. The key (15) stays a tile only and takes no
-                    // slot.
-                    if(i_InvNumber<=14){
+                    // Items go into floor slots 1..14, and item tiles past the 14th become floor.
+                    // The key (15) stays a tile only and takes no slot.
+                    if(i_InvNumber<14){
                         if(layer[i][j] != 15) spawnItem(i, j);
                     }
-                    else
+                    else if(layer[i][j] != 15)
                         layer[i][j] = i_FloorImage; //add the floor image
                 }
             }

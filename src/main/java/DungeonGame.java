@@ -341,8 +341,8 @@ public final class DungeonGame
                     inventorySlots[23].power = 0;
                     inventorySlots[23].cost = 0;
                     inventorySlots[23].level = 0;
-                    inventorySlots[23].kind = 0;
-                    inventorySlots[23].hits = 0;
+                    inventorySlots[23].row = 0;
+                    inventorySlots[23].col = 0;
                 }
                 else
                     pickUpItem(); //There is an item on this tile, get it immediately
@@ -1593,16 +1593,16 @@ public final class DungeonGame
             inventorySlots[i].power = 0;
             inventorySlots[i].cost = 0;
             inventorySlots[i].level = 0;
-            inventorySlots[i].kind = 0;
-            inventorySlots[i].hits = 0;
+            inventorySlots[i].row = 0;
+            inventorySlots[i].col = 0;
         }
         for (i = 24; i <= 31; i++)
         {
             inventorySlots[i].power = 0;
             inventorySlots[i].cost = 0;
             inventorySlots[i].level = 0;
-            inventorySlots[i].kind = 0;
-            inventorySlots[i].hits = 0;
+            inventorySlots[i].row = 0;
+            inventorySlots[i].col = 0;
         }
     }
 
@@ -2134,10 +2134,9 @@ public final class DungeonGame
 		}
 
 		//store the position of this specific item
-		inventorySlots[i_InvNumber].kind = i;
-		// kind holds the row and hits the column, so pickUpItem can find the item from the
-		// player's position.
-		inventorySlots[i_InvNumber].hits = j;
+		inventorySlots[i_InvNumber].row = i;
+		// pickUpItem finds the item from the player's position.
+		inventorySlots[i_InvNumber].col = j;
 
 		//get a value between 10 and 99
 		inventorySlots[i_InvNumber].cost=10+randomScaled(90);
@@ -3335,7 +3334,7 @@ public final class DungeonGame
                         i_BreakAlpha = 255;
                     }
                     //remove the weapon
-                    inventorySlots[15].power = inventorySlots[15].cost = inventorySlots[15].level = inventorySlots[15].kind = inventorySlots[15].hits=0;
+                    inventorySlots[15].power = inventorySlots[15].cost = inventorySlots[15].level = inventorySlots[15].row = inventorySlots[15].col=0;
                     return;
                 }
             }
@@ -3419,7 +3418,7 @@ public final class DungeonGame
                         i_BreakEquipment = 3; //tell the player it has broken
                         i_BreakAlpha = 255;
                     }
-                    inventorySlots[17].power = inventorySlots[17].cost = inventorySlots[17].level = inventorySlots[17].kind = inventorySlots[17].hits=0;
+                    inventorySlots[17].power = inventorySlots[17].cost = inventorySlots[17].level = inventorySlots[17].row = inventorySlots[17].col=0;
                     return;
                 }
             }
@@ -3428,7 +3427,7 @@ public final class DungeonGame
                 inventorySlots[18].cost -= 3 + randomScaled(10);
                 if (inventorySlots[18].cost  <= 0)
                 {
-                    inventorySlots[18].power = inventorySlots[18].cost = inventorySlots[18].level = inventorySlots[18].kind = inventorySlots[18].hits=0;
+                    inventorySlots[18].power = inventorySlots[18].cost = inventorySlots[18].level = inventorySlots[18].row = inventorySlots[18].col=0;
                     i_BreakEquipment = 4; //tell the player it has broken
                     i_BreakAlpha = 255;
                     return;
@@ -3439,7 +3438,7 @@ public final class DungeonGame
                 inventorySlots[16].cost -= 3 + randomScaled(10);
                 if (inventorySlots[16].cost  <= 0)
                 {
-                    inventorySlots[16].power = inventorySlots[16].cost = inventorySlots[16].level = inventorySlots[16].kind = inventorySlots[16].hits=0;
+                    inventorySlots[16].power = inventorySlots[16].cost = inventorySlots[16].level = inventorySlots[16].row = inventorySlots[16].col=0;
                     i_BreakEquipment = 2; //tell the player it has broken
                     i_BreakAlpha = 255;
                     return;
@@ -3951,7 +3950,7 @@ public final class DungeonGame
 
         //clear these values once the item is used up; a weapon or armour keeps its level
         if(inventorySlots[b_InvCurrentY].power==0)
-            inventorySlots[b_InvCurrentY].kind = inventorySlots[b_InvCurrentY].hits=inventorySlots[b_InvCurrentY].level = 0;
+            inventorySlots[b_InvCurrentY].row = inventorySlots[b_InvCurrentY].col=inventorySlots[b_InvCurrentY].level = 0;
     }
 
     /**
@@ -3988,16 +3987,16 @@ public final class DungeonGame
                 inventorySlots[23].power=inventorySlots[b_InvCurrentY].power;
                 inventorySlots[23].cost=inventorySlots[b_InvCurrentY].cost;
                 inventorySlots[23].level=inventorySlots[b_InvCurrentY].level;
-                // kind and hits take the player's row and column, tying the item to the tile the
-                // player stands on when it is dropped.
-                inventorySlots[23].kind  =y;
-                inventorySlots[23].hits  =x;
+                // row and col take the player's, tying the item to the tile the player stands on
+                // when it is dropped.
+                inventorySlots[23].row  =y;
+                inventorySlots[23].col  =x;
 
                 inventorySlots[b_InvCurrentY].power=t;
                 inventorySlots[b_InvCurrentY].cost=u;
                 inventorySlots[b_InvCurrentY].level=v;
-                inventorySlots[b_InvCurrentY].kind = y;
-                inventorySlots[b_InvCurrentY].hits = x;
+                inventorySlots[b_InvCurrentY].row = y;
+                inventorySlots[b_InvCurrentY].col = x;
                 return;
             }
         }
@@ -4009,10 +4008,10 @@ public final class DungeonGame
                 inventorySlots[23].power=inventorySlots[b_InvCurrentY].power;
                 inventorySlots[23].cost=inventorySlots[b_InvCurrentY].cost;
                 inventorySlots[23].level=inventorySlots[b_InvCurrentY].level;
-                inventorySlots[23].kind  =y;
-                inventorySlots[23].hits  =x;
+                inventorySlots[23].row  =y;
+                inventorySlots[23].col  =x;
                 //And clear the previous inventory slot
-                inventorySlots[b_InvCurrentY].power=inventorySlots[b_InvCurrentY].cost=inventorySlots[b_InvCurrentY].level=inventorySlots[b_InvCurrentY].kind=inventorySlots[b_InvCurrentY].hits=0;
+                inventorySlots[b_InvCurrentY].power=inventorySlots[b_InvCurrentY].cost=inventorySlots[b_InvCurrentY].level=inventorySlots[b_InvCurrentY].row=inventorySlots[b_InvCurrentY].col=0;
                 return;
             }
         }
@@ -4027,11 +4026,11 @@ public final class DungeonGame
             inventorySlots[b_InvCurrentY].power=inventorySlots[23].power;
             inventorySlots[b_InvCurrentY].cost=inventorySlots[23].cost;
             inventorySlots[b_InvCurrentY].level=inventorySlots[23].level;
-            inventorySlots[b_InvCurrentY].kind  =y;
-            inventorySlots[b_InvCurrentY].hits  =x;
+            inventorySlots[b_InvCurrentY].row  =y;
+            inventorySlots[b_InvCurrentY].col  =x;
 
             //And clear the held slot
-            inventorySlots[23].power=inventorySlots[23].cost=inventorySlots[23].level=inventorySlots[23].kind=inventorySlots[23].hits=0;
+            inventorySlots[23].power=inventorySlots[23].cost=inventorySlots[23].level=inventorySlots[23].row=inventorySlots[23].col=0;
         }
     }
 
@@ -4091,10 +4090,10 @@ public final class DungeonGame
                 inventorySlots[i].power=inventorySlots[23].power;
                 inventorySlots[i].cost=inventorySlots[23].cost;
                 inventorySlots[i].level=inventorySlots[23].level;
-                inventorySlots[i].kind = y;
-                inventorySlots[i].hits = x;
+                inventorySlots[i].row = y;
+                inventorySlots[i].col = x;
 
-                inventorySlots[23].power=inventorySlots[23].cost=inventorySlots[23].level=inventorySlots[23].kind=inventorySlots[23].hits=0;
+                inventorySlots[23].power=inventorySlots[23].cost=inventorySlots[23].level=inventorySlots[23].row=inventorySlots[23].col=0;
                 return;
             }
         }
@@ -4247,20 +4246,20 @@ public final class DungeonGame
 
         for(i=0;i<32;i++)
         {
-            inventorySlots[i].kind=0;
-            inventorySlots[i].hits=0;
+            inventorySlots[i].row=0;
+            inventorySlots[i].col=0;
             inventorySlots[i].power=0;
             inventorySlots[i].cost=0;
         }
 
         //starting weapon (Dagger)
-        inventorySlots[15].kind	=inventorySlots[15].hits=0;
+        inventorySlots[15].row	=inventorySlots[15].col=0;
         inventorySlots[15].power=9;
         inventorySlots[15].cost	=60;
         inventorySlots[15].level=1;
 
         //starting health potion
-        inventorySlots[19].kind	=inventorySlots[19].hits=0;
+        inventorySlots[19].row	=inventorySlots[19].col=0;
         inventorySlots[19].power=2;
         inventorySlots[19].cost	=50;
         inventorySlots[19].level=0;
@@ -4280,32 +4279,32 @@ public final class DungeonGame
         {
             // Floor items are matched by position. With two items recorded on one tile, the lower
             // slot is taken first.
-            if(inventorySlots[i].kind==y && inventorySlots[i].hits==x)
+            if(inventorySlots[i].row==y && inventorySlots[i].col==x)
             {
                 inventorySlots[23].power=inventorySlots[i].power;
                 inventorySlots[23].cost =inventorySlots[i].cost;
                 inventorySlots[23].level=inventorySlots[i].level;
-                inventorySlots[23].kind =y;
-                inventorySlots[23].hits =x;
+                inventorySlots[23].row =y;
+                inventorySlots[23].col =x;
 
                 //remove the item from the floor
-                inventorySlots[i].power=inventorySlots[i].cost=inventorySlots[i].level=inventorySlots[i].kind=inventorySlots[i].hits=0;
+                inventorySlots[i].power=inventorySlots[i].cost=inventorySlots[i].level=inventorySlots[i].row=inventorySlots[i].col=0;
                 return;
             }
         }
 
         for(i=24;i<=31;i++)
         {
-            if(inventorySlots[i].kind==y && inventorySlots[i].hits==x)
+            if(inventorySlots[i].row==y && inventorySlots[i].col==x)
             {
                 inventorySlots[23].power=inventorySlots[i].power;
                 inventorySlots[23].cost =inventorySlots[i].cost;
                 inventorySlots[23].level=inventorySlots[i].level;
-                inventorySlots[23].kind =y;
-                inventorySlots[23].hits =x;
+                inventorySlots[23].row =y;
+                inventorySlots[23].col =x;
 
                 //remove the item from the floor
-                inventorySlots[i].power=inventorySlots[i].cost=inventorySlots[i].level=inventorySlots[i].kind=inventorySlots[i].hits=0;
+                inventorySlots[i].power=inventorySlots[i].cost=inventorySlots[i].level=inventorySlots[i].row=inventorySlots[i].col=0;
                 return;
             }
         }

@@ -210,8 +210,8 @@ public final class PauseMenu {
                         // Assumes inventorySlots holds at least 32 entries, monsters at least 15,
                         // and layer at least 64 by 64.
                         for (int i = 0; i < 32; i++) {
-                            this.game.inventorySlots[i].kind = dataInput.readInt();
-                            this.game.inventorySlots[i].hits = dataInput.readInt();
+                            this.game.inventorySlots[i].row = dataInput.readInt();
+                            this.game.inventorySlots[i].col = dataInput.readInt();
                             this.game.inventorySlots[i].power = dataInput.readInt();
                             this.game.inventorySlots[i].cost = dataInput.readInt();
                             this.game.inventorySlots[i].level = dataInput.readInt();
@@ -298,8 +298,8 @@ public final class PauseMenu {
                 dataOutput.writeBoolean(this.game.f_RunMsg);
                 dataOutput.writeInt(this.game.i_RunMsg);
                 for (int i = 0; i < 32; i++) {
-                    dataOutput.writeInt(this.game.inventorySlots[i].kind);
-                    dataOutput.writeInt(this.game.inventorySlots[i].hits);
+                    dataOutput.writeInt(this.game.inventorySlots[i].row);
+                    dataOutput.writeInt(this.game.inventorySlots[i].col);
                     dataOutput.writeInt(this.game.inventorySlots[i].power);
                     dataOutput.writeInt(this.game.inventorySlots[i].cost);
                     dataOutput.writeInt(this.game.inventorySlots[i].level);

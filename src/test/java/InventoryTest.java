@@ -22,8 +22,8 @@ public class InventoryTest {
         assertEquals(11, weapon.power);
         assertEquals(10, weapon.cost);
         assertEquals(4, weapon.level);
-        assertEquals(5, weapon.kind);
-        assertEquals(6, weapon.hits);
+        assertEquals(5, weapon.row);
+        assertEquals(6, weapon.col);
         g.layer[5][7] = 12;
         g.random = Emulator.bytes(Emulator.roll(89, 90));
         g.spawnItem(5, 7);
@@ -99,8 +99,8 @@ public class InventoryTest {
         g.dropItemOnFloor();
         assertEquals(13, g.layer[3][2]);
         assertEquals(5, s[24].power);
-        assertEquals(3, s[24].kind);
-        assertEquals(2, s[24].hits);
+        assertEquals(3, s[24].row);
+        assertEquals(2, s[24].col);
         assertEquals(0, s[23].power);
         g.pickUpItem();
         assertEquals(5, s[23].power);

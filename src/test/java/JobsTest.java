@@ -154,8 +154,8 @@ public class JobsTest {
         Slot floor = g.inventorySlots[10];
         floor.power = 2;
         floor.cost = 30;
-        floor.kind = 3;
-        floor.hits = 2;
+        floor.row = 3;
+        floor.col = 2;
         e.press(Emulator.SOFT1);
         assertEquals(12, g.stateId);
         assertEquals(30, g.inventorySlots[23].cost);

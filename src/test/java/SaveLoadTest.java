@@ -48,8 +48,8 @@ public class SaveLoadTest {
         g.f_RunMsg = true;
         g.i_RunMsg = 26;
         Slot s = g.inventorySlots[31];
-        s.kind = 27;
-        s.hits = 28;
+        s.row = 27;
+        s.col = 28;
         s.power = 29;
         s.cost = 30;
         s.level = 31;

@@ -17,7 +17,7 @@ public final class HelpScreen {
      * moves 3 px per page, so page 2 puts it at y 35.
      */
     public final void paintHelp(Graphics g, int top) {
-        g.setFont(Font.getFont(32, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(128, 128, 0);
         g.fillRect(120, 28, 8, 66);
         g.setColor(64, 64, 0);
@@ -27,7 +27,7 @@ public final class HelpScreen {
         g.setColor(255, 255, 255);
         try {
             for (int line = 0; line < 8; line++) {
-                g.drawString(this.helpReader.readLine((top * 8) + line), 2, 5 + (line * 15), 20);
+                g.drawString(this.helpReader.readLine((top * 8) + line), 2, 5 + (line * 15), Graphics.TOP | Graphics.LEFT);
             }
         } catch (Exception e) {
             System.out.println(e.toString());

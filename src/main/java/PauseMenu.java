@@ -35,35 +35,34 @@ public final class PauseMenu {
     /**
      * Draws text with a one-pixel black outline: four black copies offset diagonally, then the
      * coloured copy on top. When centred, x is ignored and the text is centred on the screen
-     * width. The font arguments are proportional face, bold or plain style and small size; anchor
-     * 20 is top-left.
+     * width.
      */
     private void drawText(Graphics g, String text, int x, int y, int red, int green, int blue, boolean isCentred, int boldFlag) {
         Font f;
         if (boldFlag == 1) {
-            f = Font.getFont(32, 1, 8);
+            f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         } else {
-            f = Font.getFont(32, 0, 8);
+            f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         }
         g.setFont(f);
         int strHalfWidth = f.stringWidth(text) / 2;
         g.setColor(0, 0, 0);
         if (isCentred) {
             int screenCentre = this.game.host.getWidth() / 2;
-            g.drawString(text, screenCentre - strHalfWidth - 1, y - 1, 20);
-            g.drawString(text, screenCentre - strHalfWidth - 1, y + 1, 20);
-            g.drawString(text, screenCentre - strHalfWidth + 1, y - 1, 20);
-            g.drawString(text, screenCentre - strHalfWidth + 1, y + 1, 20);
+            g.drawString(text, screenCentre - strHalfWidth - 1, y - 1, Graphics.TOP | Graphics.LEFT);
+            g.drawString(text, screenCentre - strHalfWidth - 1, y + 1, Graphics.TOP | Graphics.LEFT);
+            g.drawString(text, screenCentre - strHalfWidth + 1, y - 1, Graphics.TOP | Graphics.LEFT);
+            g.drawString(text, screenCentre - strHalfWidth + 1, y + 1, Graphics.TOP | Graphics.LEFT);
             g.setColor(red, green, blue);
-            g.drawString(text, screenCentre - strHalfWidth, y, 20);
+            g.drawString(text, screenCentre - strHalfWidth, y, Graphics.TOP | Graphics.LEFT);
             return;
         }
-        g.drawString(text, x - 1, y - 1, 20);
-        g.drawString(text, x - 1, y + 1, 20);
-        g.drawString(text, x + 1, y - 1, 20);
-        g.drawString(text, x + 1, y + 1, 20);
+        g.drawString(text, x - 1, y - 1, Graphics.TOP | Graphics.LEFT);
+        g.drawString(text, x - 1, y + 1, Graphics.TOP | Graphics.LEFT);
+        g.drawString(text, x + 1, y - 1, Graphics.TOP | Graphics.LEFT);
+        g.drawString(text, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
         g.setColor(red, green, blue);
-        g.drawString(text, x, y, 20);
+        g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public PauseMenu(DungeonGame game) {

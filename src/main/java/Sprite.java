@@ -20,8 +20,7 @@ public final class Sprite {
     }
 
     public final void drawAt(int x, int y, Graphics g) {
-        // Anchor 20 is TOP | LEFT, so (x, y) is the top-left corner.
-        g.drawImage(this.image, x, y, 20);
+        g.drawImage(this.image, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -35,7 +34,7 @@ public final class Sprite {
         int anchorY = y;
         int drawX = anchorX - (this.imageWidth >> 1);
         int drawY = anchorY - this.imageHeight + 8;
-        g.drawImage(this.image, drawX, drawY, 20);
+        g.drawImage(this.image, drawX, drawY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -48,10 +47,10 @@ public final class Sprite {
         int anchorY = y;
         int drawX = anchorX - (this.imageWidth >> 1);
         int drawY = anchorY - this.imageHeight + 4;
-        g.drawImage(this.image, drawX, drawY, 20);
+        g.drawImage(this.image, drawX, drawY, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void draw(int x, int y, Graphics g) {
-        g.drawImage(this.image, x, y, 20);
+        g.drawImage(this.image, x, y, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -1122,7 +1122,6 @@ public final class DungeonGame
      */
     public final void drawSelectButton()
     {
-        int h = 0;
         Font font = Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_BOLD, Font.SIZE_SMALL);
         g.setFont(font);
         g.setColor(255, 255, 255);
@@ -1134,7 +1133,7 @@ public final class DungeonGame
      */
     public final void drawBackButton()
     {
-        int w = 0,h = 0;
+        int w = 0;
         //display back text at bottom right
         Font font = Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_BOLD, Font.SIZE_SMALL);
         g.setFont(font);
@@ -1638,8 +1637,6 @@ public final class DungeonGame
      */
     public final void drawRunAwayMessage()
     {
-        int w = 0;
-        int h = 0;
         Font font = Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(font);
 
@@ -1664,8 +1661,6 @@ public final class DungeonGame
      */
     public final void drawFoundMapMessage()
     {
-        int w = 0;
-        int h = 0;
         Font font = Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(font);
 
@@ -1690,8 +1685,6 @@ public final class DungeonGame
      */
     public final void drawFoundKeyMessage()
     {
-        int w = 0;
-        int h = 0;
         Font font = Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(font);
 
@@ -1716,8 +1709,6 @@ public final class DungeonGame
      */
     public final void drawCantDoMessage()
     {
-        int w = 0;
-        int h = 0;
         Font font = Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(font);
 
@@ -1753,8 +1744,6 @@ public final class DungeonGame
      */
     public final void drawPrepareBattleMessage()
     {
-        int w = 0;
-        int h = 0;
         Font font = Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(font);
 
@@ -2257,9 +2246,6 @@ public final class DungeonGame
 
     /** Draws the HUD with the current health and stamina values. **/
     public final void drawHud() {
-        int w = 0;
-        int h = 0;
-
         if (stateId == 8) {
             colorFade += 32;
             if (colorFade > 255)
@@ -2303,7 +2289,6 @@ public final class DungeonGame
     public final void drawFloorLabel()
     {
         int w = 0;
-        int h = 0;
 
         Font font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(font);
@@ -3161,7 +3146,6 @@ public final class DungeonGame
     public final void drawBattleDamageText()
     {
         int w = 0;
-        int h = 0;
 
         Font font = Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_BOLD, Font.SIZE_SMALL);
         g.setFont(font);
@@ -3249,9 +3233,6 @@ public final class DungeonGame
      */
     public final void drawVictoryBanner()
     {
-        int w = 0;
-        int h = 0;
-
         Font font = Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(font);
 

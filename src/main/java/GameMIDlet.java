@@ -24,8 +24,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 		if (started) {
 			display.setCurrent(gameScreen);
 			
-			GameScreen gs = gameScreen;
-			gs.startGame(); 
+			gameScreen.startGame(); 
 			started = false;
 		}
 	}

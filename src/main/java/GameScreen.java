@@ -34,8 +34,6 @@ public final class GameScreen extends GameCanvas {
 		// The first repaint runs at once, then one every 60 ms, which is about 16 frames per
 		// second.
 		timer.schedule(repaintTask, 0, 60);								
-		int screenWidth = getWidth();
-		int screenHeight = getHeight();
 		ready = true;
 		
 		sounds = new SoundEffects();

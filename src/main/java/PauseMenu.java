@@ -145,7 +145,6 @@ public final class PauseMenu {
         } else {
             drawText(g, "Saving Game Data", 0, (this.game.host.getHeight() / 2) - 4, 255, 255, 0, true, 1);
             drawText(g, this.saveFailed ? "Save Failed" : "Please Wait", 0, (this.game.host.getHeight() / 2) + 15, 255, 255, 0, true, 1);
-            int midX = this.game.host.getWidth() / 2;
             // Timing is checked only when a frame is painted, so each step lasts 500 ms or longer.
             if (System.currentTimeMillis() - this.saveStartTime > 500) {
                 this.savePhase--;
@@ -161,9 +160,6 @@ public final class PauseMenu {
      * untouched, and 2 on record store errors.
      */
     public final int loadGame() {
-        int index = 0;
-        int slot = 0;
-        int cell = 0;
         RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore(this.storeName, true);
@@ -256,9 +252,6 @@ public final class PauseMenu {
      * then a 64 by 64 int tile map (16384), for 17748 bytes in all.
      */
     public final int saveGame() {
-        int index = 0;
-        int slot = 0;
-        int cell = 0;
         RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore(this.storeName, true);

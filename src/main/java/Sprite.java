@@ -31,9 +31,8 @@ public final class Sprite {
         this.imageHeight = this.image.getHeight() - 8;
         this.imageWidth = this.image.getWidth();
         int anchorX = x + 16;
-        int anchorY = y;
         int drawX = anchorX - (this.imageWidth >> 1);
-        int drawY = anchorY - this.imageHeight + 8;
+        int drawY = y - this.imageHeight + 8;
         g.drawImage(this.image, drawX, drawY, Graphics.TOP | Graphics.LEFT);
     }
 
@@ -44,9 +43,8 @@ public final class Sprite {
         this.imageHeight = this.image.getHeight() - 8;
         this.imageWidth = this.image.getWidth();
         int anchorX = x + 16;
-        int anchorY = y;
         int drawX = anchorX - (this.imageWidth >> 1);
-        int drawY = anchorY - this.imageHeight + 4;
+        int drawY = y - this.imageHeight + 4;
         g.drawImage(this.image, drawX, drawY, Graphics.TOP | Graphics.LEFT);
     }
 

@@ -106,7 +106,7 @@ public final class TextReader extends Reader {
             data[1] = (byte) (data.length - 2);
             switch (this.encodingCode) {
                 case 20:
-                    boolean expect = true;
+                    boolean bigEndian = true;
                     StringBuffer sb = new StringBuffer();
                     // The first two bytes decide byte order: U+FEFF means big-endian, and U+FFFE
                     // means each pair is swapped. Anything else is kept as the first character,
@@ -114,11 +114,11 @@ public final class TextReader extends Reader {
                     char c = (char) (((data[2] << 8) & 0xff00) | (data[3] & 0xff));
                     switch (c) {
                         case '\ufeff':
-                            expect = true;
+                            bigEndian = true;
                             break;
 
                         case '\ufffe':
-                            expect = false;
+                            bigEndian = false;
                             break;
 
                         default:
@@ -127,7 +127,7 @@ public final class TextReader extends Reader {
                     }
                     int i = 4;
                     while (i < data.length) {
-                        sb.append((char) (((data[i + (expect ? 0 : 1)] << 8) & 0xff00) | (data[i + (expect ? 1 : 0)] & 0xff)));
+                        sb.append((char) (((data[i + (bigEndian ? 0 : 1)] << 8) & 0xff00) | (data[i + (bigEndian ? 1 : 0)] & 0xff)));
                         i += 2;
                     }
                     this.text = sb.toString();

@@ -952,11 +952,11 @@ public final class DungeonGame
         if(paused){
             // paintMenu returning 1 resumes and 2 quits to the main menu; any other value keeps
             // the game paused.
-            int filter=this.pause.paintMenu(this.g);
-            if(filter==1){
+            int choice=this.pause.paintMenu(this.g);
+            if(choice==1){
                 paused=!paused;
             }
-            if(filter==2){
+            if(choice==2){
                 // Quitting from the pause menu releases state 8, which unloads the whole level.
                 releaseScreenAssets(stateId);
                 this.stateId = 4;
@@ -996,7 +996,7 @@ public final class DungeonGame
      */
     public final void updateLevelComplete()
     {
-        int flag = 0;
+        int textX = 0;
 
         //Draw level complete message
         Font font = Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN, Font.SIZE_LARGE);
@@ -1005,22 +1005,22 @@ public final class DungeonGame
         g.fillRect(0, 0, displayWidth, displayHeight);
 
         g.setColor(255,0,0);
-        flag = screenCenterX-(font.stringWidth("Level "+ level)>>1);
-        g.drawString("Level "+ level,flag, 10, Graphics.LEFT | Graphics.TOP);
+        textX = screenCenterX-(font.stringWidth("Level "+ level)>>1);
+        g.drawString("Level "+ level,textX, 10, Graphics.LEFT | Graphics.TOP);
 
-        flag = screenCenterX-(font.stringWidth("Completed")>>1);
-        g.drawString("Completed",flag, 27, Graphics.LEFT | Graphics.TOP);
+        textX = screenCenterX-(font.stringWidth("Completed")>>1);
+        g.drawString("Completed",textX, 27, Graphics.LEFT | Graphics.TOP);
 
         playerSprites[17].drawAnchoredBottomAlt(46,81,g);
         tileSprites[15].draw(63, 61, g);
 
         // The next-level text appears only when another level follows.
         if(level+1<=15){
-            flag = screenCenterX-(font.stringWidth("Get Ready For")>>1);
-            g.drawString("Get Ready For",flag, 110, Graphics.LEFT | Graphics.TOP);
+            textX = screenCenterX-(font.stringWidth("Get Ready For")>>1);
+            g.drawString("Get Ready For",textX, 110, Graphics.LEFT | Graphics.TOP);
 
-            flag = screenCenterX-(font.stringWidth("Level "+ (level+1))>>1);
-            g.drawString("Level "+ (level+1),flag, 130, Graphics.LEFT | Graphics.TOP);
+            textX = screenCenterX-(font.stringWidth("Level "+ (level+1))>>1);
+            g.drawString("Level "+ (level+1),textX, 130, Graphics.LEFT | Graphics.TOP);
         }
 
         stateTimer++;
@@ -1177,9 +1177,9 @@ public final class DungeonGame
     /**
      * Draws text horizontally centred at the bottom of the screen.
      * Advances the colorFade cycle and draws a black outline
-     * when f_ShowFade is 1
+     * when outline is 1
      */
-    public final void drawCenteredText(String text, int f_ShowFade)
+    public final void drawCenteredText(String text, int outline)
     {
         colorFade += 32;
         if (colorFade > 255)
@@ -1193,7 +1193,7 @@ public final class DungeonGame
         int h = displayHeight-(font.getHeight()+4);
 
         //draw black outline to make it stand out
-        if (f_ShowFade == 1)
+        if (outline == 1)
         {
             g.setColor(0, 0, 0);
             // Four diagonal copies in black form a 1 px outline around the text.
@@ -1770,24 +1770,24 @@ public final class DungeonGame
      */
     public final void checkMonsterEncounter()
     {
-        int l = 0;
-        int m = 0;
+        int col = 0;
+        int row = 0;
 
         // x-1..x+1 and y-1..y+1 are read with no bounds check, so the player must never stand on
         // row or column 0 or 63.
-        for (l = x - 1; l <= x + 1; l++)
+        for (col = x - 1; col <= x + 1; col++)
         {
-            for (m = y - 1; m <= y + 1; m++)
+            for (row = y - 1; row <= y + 1; row++)
             {
                 // Each monster found overwrites the one before, so the last one in column-then-row
                 // order is fought. The player's own tile is part of the 3x3 scan.
-                if (layer[m][l] >= 50)
+                if (layer[row][col] >= 50)
                 {
                     f_InBattle = true;
                     i_BattleMessage=30;
 
                     //setup monster for combat
-                    i_AttackingMonsterNo = layer[m][l] - 50;
+                    i_AttackingMonsterNo = layer[row][col] - 50;
 
                     if (soundEnabled)
                     {
@@ -2259,26 +2259,26 @@ public final class DungeonGame
         g.drawImage(imgLogo, 0, 0, Graphics.LEFT | Graphics.TOP);
 
         //Show percentage of health and stamina remaining
-        int decimal1 = 100 * health / maxHealth;
+        int healthPercent = 100 * health / maxHealth;
         // Both values are percent of max: health 37 of 100 shows 37%, and stamina 123 of 500 shows
         // 24%. maxHealth and maxStamina must be non-zero; resetPlayerState sets both before any
         // gameplay draw.
-        int decimal2 = 100 * stamina / maxStamina;
+        int staminaPercent = 100 * stamina / maxStamina;
 
         // At 10% or less the value flashes red with colorFade.
-        if (decimal1 > 10)
+        if (healthPercent > 10)
             g.setColor(0, 0, 0);
         else
             g.setColor(colorFade, 0, 0);
 
-        g.drawString("" + decimal1 + "%", 27, 125, Graphics.TOP | Graphics.LEFT);
+        g.drawString("" + healthPercent + "%", 27, 125, Graphics.TOP | Graphics.LEFT);
 
-        if (decimal2 > 10)
+        if (staminaPercent > 10)
             g.setColor(0, 0, 0);
         else
             g.setColor(colorFade, 0, 0);
 
-        g.drawString("" + decimal2 + "%", 83, 125, Graphics.TOP | Graphics.LEFT);
+        g.drawString("" + staminaPercent + "%", 83, 125, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -2293,17 +2293,17 @@ public final class DungeonGame
         Font font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(font);
 
-        String flo="";
+        String goal="";
 
         // The exit cell turns into 21 only when the key is taken, so its value tells which goal is
         // current. i_ExitY and i_ExitX must point inside the map.
-        if(layer[i_ExitY][i_ExitX]==21)flo="Find The Exit!";
-        else flo="Find The Key!";
+        if(layer[i_ExitY][i_ExitX]==21)goal="Find The Exit!";
+        else goal="Find The Key!";
 
-        w=screenCenterX-(font.stringWidth(flo)>>1);
+        w=screenCenterX-(font.stringWidth(goal)>>1);
 
         g.setColor(255,255,255);
-        g.drawString(flo,w,0,Graphics.TOP | Graphics.LEFT);
+        g.drawString(goal,w,0,Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -2578,7 +2578,7 @@ public final class DungeonGame
     public final void drawPlayer()
     {
         //for the death animation
-        int[] FrameAttackAnimation={16,16,16,17,17,17,18,18,18,19,19,19};
+        int[] smokeFrames={16,16,16,17,17,17,18,18,18,19,19,19};
 
         if (stateId == 8)
         {
@@ -2606,7 +2606,7 @@ public final class DungeonGame
         // image. walkFrame was set to 0 on death, so the smoke plays once.
         if (walkFrame <= 11)
         {
-            monsterSprites[FrameAttackAnimation[walkFrame]].drawAnchoredBottomAlt(56,72, g);
+            monsterSprites[smokeFrames[walkFrame]].drawAnchoredBottomAlt(56,72, g);
             walkFrame++;
         }
     }
@@ -2615,7 +2615,7 @@ public final class DungeonGame
     public final void updateAndDrawMonster(int k, int roomX, int roomY)
     {
         int l=0;
-        byte b_frame=0;
+        byte walkStep=0;
 
         //index of the monster
         l = k-50;
@@ -2624,9 +2624,9 @@ public final class DungeonGame
         if (f_InBattle == false) //only move when there is no battle in progress
         {
             if(monsters[l].animated)
-                b_frame=b_Frame;
+                walkStep=b_Frame;
             else
-                b_frame=0;
+                walkStep=0;
 
             // This runs from drawMap, so monsters move only while their tile is inside the view
             // range. Each one moves at most one tile every 16 draws.
@@ -2720,7 +2720,7 @@ public final class DungeonGame
 
         // The direction base plus 0, 1, 0, 2 gives the walk cycle. A monster that is not animated
         // stays on image 0 of its group.
-        monsterSprites[monsters[l].state+a_ChaseWalk[b_frame]].drawAnchoredBottomAlt(roomX, roomY, g);
+        monsterSprites[monsters[l].state+a_ChaseWalk[walkStep]].drawAnchoredBottomAlt(roomX, roomY, g);
     }
 
     /** Returns whether a monster can move onto the given tile. **/
@@ -3022,7 +3022,7 @@ public final class DungeonGame
      */
     public final void drawBattleScreen()
     {
-        int[] FrameAttackAnimation={16,16,16,17,17,17,18,18,18,19,19,19};
+        int[] smokeFrames={16,16,16,17,17,17,18,18,18,19,19,19};
 
         Font font = Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_BOLD, Font.SIZE_SMALL);
         g.setFont(font);
@@ -3112,7 +3112,7 @@ public final class DungeonGame
 
                 // The first 12 frames draw the smoke over the fallen player, 3 frames per image.
                 if (walkFrame <= 11)
-                    monsterSprites[FrameAttackAnimation[walkFrame]].drawAnchoredBottomAlt(38,72, g);
+                    monsterSprites[smokeFrames[walkFrame]].drawAnchoredBottomAlt(38,72, g);
 
                 monsterSprites[a_MonsterChaseWalk[0]].drawAnchoredBottomAlt(62, 61, g);
 
@@ -3260,13 +3260,13 @@ public final class DungeonGame
      *   3. Monster HP <= 0 -> victory phase
      */
     public final void playerAttack() {
-        int w = 0;
-        int flag = 0;
+        int damage = 0;
+        int roll = 0;
 
-        flag = randomScaled(100);
+        roll = randomScaled(100);
         // randomScaled(100) is 0..99, so a hit needs 50+level or more: about 49 in 100 at level 1
         // and about 35 at level 15.
-        if (flag >= 50+level) //the attack hits
+        if (roll >= 50+level) //the attack hits
         {
             if (soundEnabled)
             {
@@ -3274,16 +3274,16 @@ public final class DungeonGame
                 host.sounds.startSound(3);
             }
 
-            flag = randomScaled(100);
+            roll = randomScaled(100);
             // Second roll: at level 1, values 21..99 deal damage and the rest wear down the weapon
             // instead.
-            if (flag >= 20+level)
+            if (roll >= 20+level)
             {
                 // 1..8 plus the weapon level: the starting dagger (level 1) deals 2..9.
-                w = 1+randomScaled(8);
-                w += inventorySlots[15].level;
-                monsters[i_AttackingMonsterNo].hitPoints -= w;
-                hp_MonsterDamage = w;
+                damage = 1+randomScaled(8);
+                damage += inventorySlots[15].level;
+                monsters[i_AttackingMonsterNo].hitPoints -= damage;
+                hp_MonsterDamage = damage;
                 f_PlayerAttack = true;
                 AlphaMonster = 255;
                 i_MonsterDamageAccel = -10; 				//set initial accleration
@@ -3343,8 +3343,8 @@ public final class DungeonGame
      *   4. Player HP <= 0 -> player death phase
      */
     public final void monsterAttack() {
-        int j = 0;
-        int k = 0;
+        int hitRoll = 0;
+        int blockRoll = 0;
         int currentDamage = 0;
         int defenceScore = 0;
 
@@ -3354,13 +3354,13 @@ public final class DungeonGame
             +inventorySlots[18].level
             +inventorySlots[17].level);
 
-        j = randomScaled(100);
+        hitRoll = randomScaled(100);
         // At level 1, values 71..99 hit; at level 15, values 56..99 hit.
-        if (j  > 70 - level) //percentage chance for current difficulty
+        if (hitRoll  > 70 - level) //percentage chance for current difficulty
         {
-            k = randomScaled(100);
-            // k is 0..99, so a defence of 30 lets the values 31..99 through.
-            if (k > defenceScore) //the player takes the damage
+            blockRoll = randomScaled(100);
+            // blockRoll is 0..99, so a defence of 30 lets the values 31..99 through.
+            if (blockRoll > defenceScore) //the player takes the damage
             {
                 f_MonsterAttack = true;
 
@@ -3442,7 +3442,7 @@ public final class DungeonGame
      */
     public final void drawBattleMenu()
     {
-        int flag = 0;
+        int roll = 0;
 
         Font font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD, Font.SIZE_SMALL);
         g.setFont(font);
@@ -3519,8 +3519,8 @@ public final class DungeonGame
                     case 2:						//RUN AWAY!
                         // Values 0..70 cost 2..11 health, about 71 rolls in 100. Health may fall
                         // to 0 here; the next gameplay tick then ends the game.
-                        flag = randomScaled(100);
-                        if(flag <= 70)
+                        roll = randomScaled(100);
+                        if(roll <= 70)
                             health -= 2+randomScaled(10); //consequence for trying to run away
 
                         f_InBattle = false;
@@ -3831,61 +3831,61 @@ public final class DungeonGame
     /** Draws the durability bar. **/
     public final void drawDurabilityBar(int x, int y)
     {
-        int flag = 0;
+        int durabilityHeight = 0;
 
         // Half the cost, at most 50 px, growing up from y 141: a cost of 60 gives a 30 px bar.
-        flag = inventorySlots[b_InvCurrentY].cost/2;
-        if(flag>50) flag=50;
+        durabilityHeight = inventorySlots[b_InvCurrentY].cost/2;
+        if(durabilityHeight>50) durabilityHeight=50;
         g.setColor(64,64,255);
-        g.fillRect(x+1, 141-flag, 7, flag);
+        g.fillRect(x+1, 141-durabilityHeight, 7, durabilityHeight);
     }
 
     /** Draws the durability and power bar meters. **/
     public final void drawRedBlueBars(int x,int y)
     {
-        int k = 0;
-        int flag = 0;
+        int powerHeight = 0;
+        int durabilityHeight = 0;
 
-        flag = inventorySlots[b_InvCurrentY].cost/2;
-        if(flag>50) flag=50;
+        durabilityHeight = inventorySlots[b_InvCurrentY].cost/2;
+        if(durabilityHeight>50) durabilityHeight=50;
 
         //weapon power
-        k=inventorySlots[b_InvCurrentY].level*10;
+        powerHeight=inventorySlots[b_InvCurrentY].level*10;
         // 10 px per weapon level, at most 50.
-        if(k>50) k=50;
+        if(powerHeight>50) powerHeight=50;
 
         g.setColor(255,64,64);
-        g.fillRect(x+9, 141-k, 7, k);
+        g.fillRect(x+9, 141-powerHeight, 7, powerHeight);
         g.setColor(64,64,255);
-        g.fillRect(x+1, 141-flag, 7, flag);
+        g.fillRect(x+1, 141-durabilityHeight, 7, durabilityHeight);
     }
 
     /** Draws the durability, total defence and item defence bar meters. **/
     public final void drawThreeBars(int x, int y)
     {
-        int k = 0;
-        int i = 0;
-        int flag = 0;
+        int defenceHeight = 0;
+        int totalDefence = 0;
+        int durabilityHeight = 0;
 
-        flag = inventorySlots[b_InvCurrentY].cost/2;
-        if(flag>50) flag=50;
+        durabilityHeight = inventorySlots[b_InvCurrentY].cost/2;
+        if(durabilityHeight>50) durabilityHeight=50;
 
         //total defence of helmet, shield and armour
-        i=10*(inventorySlots[16].level
+        totalDefence=10*(inventorySlots[16].level
                     +inventorySlots[18].level
                     +inventorySlots[17].level);
 
         // Total defence bar, with the selected item's own level drawn over it in lighter green,
         // both at 10 px per level.
-        k=i;
-        if(k>50) k=50;
+        defenceHeight=totalDefence;
+        if(defenceHeight>50) defenceHeight=50;
 
         g.setColor(0,128,0);
-        g.fillRect(x+16, 141-k, 7, k);
+        g.fillRect(x+16, 141-defenceHeight, 7, defenceHeight);
         g.setColor(64,255,64);
         g.fillRect(x+16, 141-(inventorySlots[b_InvCurrentY].level*10), 7, (inventorySlots[b_InvCurrentY].level*10));
         g.setColor(64,64,255);
-        g.fillRect(x+1, 141-flag, 7, flag);
+        g.fillRect(x+1, 141-durabilityHeight, 7, durabilityHeight);
     }
 
     /**
@@ -3945,9 +3945,9 @@ public final class DungeonGame
      */
     public final void swapItem()
     {
-        int t = 0;
-        int u = 0;
-        int v = 0;
+        int heldPower = 0;
+        int heldCost = 0;
+        int heldLevel = 0;
 
         if(inventorySlots[23].power > 0 && inventorySlots[b_InvCurrentY].power>0)
         {
@@ -3961,9 +3961,9 @@ public final class DungeonGame
                 (b_InvCurrentY==18 && (inventorySlots[23].power==4||inventorySlots[23].power==5)) )       //armour
             {
                 //swap the items with temp values
-                t=inventorySlots[23].power;
-                u=inventorySlots[23].cost;
-                v=inventorySlots[23].level;
+                heldPower=inventorySlots[23].power;
+                heldCost=inventorySlots[23].cost;
+                heldLevel=inventorySlots[23].level;
 
                 inventorySlots[23].power=inventorySlots[b_InvCurrentY].power;
                 inventorySlots[23].cost=inventorySlots[b_InvCurrentY].cost;
@@ -3973,9 +3973,9 @@ public final class DungeonGame
                 inventorySlots[23].row  =y;
                 inventorySlots[23].col  =x;
 
-                inventorySlots[b_InvCurrentY].power=t;
-                inventorySlots[b_InvCurrentY].cost=u;
-                inventorySlots[b_InvCurrentY].level=v;
+                inventorySlots[b_InvCurrentY].power=heldPower;
+                inventorySlots[b_InvCurrentY].cost=heldCost;
+                inventorySlots[b_InvCurrentY].level=heldLevel;
                 inventorySlots[b_InvCurrentY].row = y;
                 inventorySlots[b_InvCurrentY].col = x;
                 return;
@@ -4083,14 +4083,14 @@ public final class DungeonGame
     /** Draws the selection rectangle. **/
     public final void drawSelectionBox()
     {
-        int i = 0;
-        int [][] matrix_Config;
+        int row = 0;
+        int [][] rowBounds;
 
         // Rows 0..7 belong to cursor slots 15..22. Row 8 frames slot 23, which the cursor (15..22)
         // never selects.
-        i=b_InvCurrentY-15;	//rebase the number for the row selection
+        row=b_InvCurrentY-15;	//rebase the number for the row selection
 
-        matrix_Config = new int[][]
+        rowBounds = new int[][]
                 {{2,17},
                         {17,32},
                         {32,47},
@@ -4105,11 +4105,11 @@ public final class DungeonGame
         if(colorFade>255) colorFade=0;
 
         g.setColor(colorFade,colorFade,0);
-        g.drawLine(40,matrix_Config[i][0]	,40	 ,matrix_Config[i][1]); 		//left
-        g.drawLine(123,matrix_Config[i][0]	,123 ,matrix_Config[i][1]); 			//right
+        g.drawLine(40,rowBounds[row][0]	,40	 ,rowBounds[row][1]); 		//left
+        g.drawLine(123,rowBounds[row][0]	,123 ,rowBounds[row][1]); 			//right
 
-        g.drawLine(40	,matrix_Config[i][0]	,123 ,matrix_Config[i][0]);			//top
-        g.drawLine(40	,matrix_Config[i][1]	,123 ,matrix_Config[i][1]);			//bottom
+        g.drawLine(40	,rowBounds[row][0]	,123 ,rowBounds[row][0]);			//top
+        g.drawLine(40	,rowBounds[row][1]	,123 ,rowBounds[row][1]);			//bottom
     }
 
     /**
@@ -4355,8 +4355,8 @@ public final class DungeonGame
      */
     public final void drawMapScreen()
     {
-        int w = 0;
-        int h = 0;
+        int row = 0;
+        int col = 0;
 
         Font font = Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(font);
@@ -4374,35 +4374,35 @@ public final class DungeonGame
         if(colorFade>=255)
             colorFade=128;
 
-        for (h = 63; h>=0; h--)
+        for (col = 63; col>=0; col--)
         {
-            for (w = 0; w<64; w++)
+            for (row = 0; row<64; row++)
             {
-                // layer is [row][column]; here w is the row and h the column. Each non-empty cell
-                // is one pixel at 24+column, 15+row, so the map fills 24..87 by 15..78.
-                if(layer[w][h]!=0)
+                // Each non-empty cell is one pixel at 24+column, 15+row, so the map fills 24..87 by
+                // 15..78.
+                if(layer[row][col]!=0)
                 {
-                    if((layer[w][h]>=12&&layer[w][h]<=17) ||layer[w][h]==24)    //any item related tiles = blue
+                    if((layer[row][col]>=12&&layer[row][col]<=17) ||layer[row][col]==24)    //any item related tiles = blue
                     {
                         g.setColor(0,0,255);
                     }
                     else
                         g.setColor(0,0,0);
 
-                    g.fillRect(24+h*1,15+w*1,1,1);
+                    g.fillRect(24+col,15+row,1,1);
                 }
             }
         }
 
         //player position
         g.setColor(colorFade,colorFade,0);
-        g.fillRect(24+x*1,15+y*1,2,2);
+        g.fillRect(24+x,15+y,2,2);
 
         g.fillRect(5,118,10,10);
 
         //level exit
         g.setColor(colorFade,0,0);
-        g.fillRect(24+i_ExitX*1,15+i_ExitY*1,2,2);
+        g.fillRect(24+i_ExitX,15+i_ExitY,2,2);
 
         g.fillRect(5,133,10,10);
 
@@ -4436,10 +4436,10 @@ public final class DungeonGame
         int w = 0;
 
         Font font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        Font font2 = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD, Font.SIZE_SMALL);
+        Font boldFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD, Font.SIZE_SMALL);
 
         drawTitleBackground();
-        g.setFont(font2);
+        g.setFont(boldFont);
 
         g.setColor(255,255,0);
         w= screenCenterX-((font.stringWidth("Congratulations!")>>1));

@@ -30,7 +30,7 @@ public final class DungeonGame
     protected Graphics g;
     protected GameScreen host;
 
-	HelpScreen backdrop; 		// The object that displays the paged help and info
+	HelpScreen helpScreen; 		// The object that displays the paged help and info
 
 	Random random; 				// used for random numbers (seeded to 0)
 
@@ -167,7 +167,7 @@ public final class DungeonGame
         // A fixed seed gives the same random sequence on every launch. Results still vary, because
         // drawing code also draws from it every frame.
         random = new Random(0L); //seeded with 0
-        backdrop = new HelpScreen();
+        helpScreen = new HelpScreen();
         instructionScroll = 1;
         soundEnabled = true;
         menuSelection = 0; //0 is the top item on all menus
@@ -817,7 +817,7 @@ public final class DungeonGame
         //display back text at bottom right
         drawBackButton();
 
-        backdrop.paintHelp(g, instructionScroll);
+        helpScreen.paintHelp(g, instructionScroll);
 
         //if DOWN button pressed, increase the index and scroll the text
         if (isKeyReleased(6) || isKeyReleased(56))

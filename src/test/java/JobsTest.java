@@ -59,7 +59,7 @@ public class JobsTest {
         e.press(Emulator.DOWN);
         e.press(Emulator.FIRE);
         assertEquals(6, e.game.stateId);
-        assertEquals("HOW TO PLAY", e.game.backdrop.helpReader.readLine(0));
+        assertEquals("HOW TO PLAY", e.game.helpScreen.helpReader.readLine(0));
         e.press(Emulator.DOWN);
         assertEquals(1, e.game.instructionScroll);
         e.press(Emulator.SOFT2);

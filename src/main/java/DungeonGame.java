@@ -2096,7 +2096,7 @@ public final class DungeonGame
     }
 
 	/** Spawns an item lying on the floor at the given map position. **/
-	public final void spawnItem(int i, int j)
+	public final void spawnItem(int row, int col)
 	{
 		//increase the number of items
 		i_InvNumber++;
@@ -2105,27 +2105,27 @@ public final class DungeonGame
 		if(i_InvNumber>14) return;
 
 		//set the type of item from the tile
-		if(layer[i][j] == 12) {												//Health potion
+		if(layer[row][col] == 12) {												//Health potion
 			// Tile 12 gives power 2 and tile 17 gives power 3. dropItemOnFloor maps them back the
 			// same way.
 			inventorySlots[i_InvNumber].power = 2;
-		} else if(layer[i][j] == 17) {										//Stamina potion
+		} else if(layer[row][col] == 17) {										//Stamina potion
 			inventorySlots[i_InvNumber].power = 3;
-		} else if(layer[i][j] == 13) {										//Armour all types
+		} else if(layer[row][col] == 13) {										//Armour all types
 			// Power 4..8 covers both armours, both shields and the helmet: 4 + 0..4.
 			inventorySlots[i_InvNumber].power = 4+randomScaled(5);			// 4-8
 
-		} else if(layer[i][j] == 16) {										//Weapon all types
+		} else if(layer[row][col] == 16) {										//Weapon all types
 			inventorySlots[i_InvNumber].power = 9+randomScaled(7);			// 9-15
 
-		} else if(layer[i][j] == 14) {										//Ration
+		} else if(layer[row][col] == 14) {										//Ration
 			inventorySlots[i_InvNumber].power = 1;
 		}
 
 		//store the position of this specific item
-		inventorySlots[i_InvNumber].row = i;
+		inventorySlots[i_InvNumber].row = row;
 		// pickUpItem finds the item from the player's position.
-		inventorySlots[i_InvNumber].col = j;
+		inventorySlots[i_InvNumber].col = col;
 
 		//get a value between 10 and 99
 		inventorySlots[i_InvNumber].cost=10+randomScaled(90);
@@ -2209,15 +2209,15 @@ public final class DungeonGame
 	}
 
 	/**Spawns a monster in a given position.**/
-	public final void spawnMonster(int i, int j)
+	public final void spawnMonster(int row, int col)
 	{
 		//the tile holds 50 + monster index
-		layer[i][j] += i_monsterCount;
+		layer[row][col] += i_monsterCount;
 
 		// The tile now reads 50 + index. checkMonsterEncounter, drawMap and updateAndDrawMonster
 		// subtract 50 to find this monster, so the index must be used before i_monsterCount is
 		// advanced. The direction is 0, 3, 6 or 9, the base of a three-image walk group.
-		monsters[i_monsterCount].spawn(j, i, randomScaled(4)*3);
+		monsters[i_monsterCount].spawn(col, row, randomScaled(4)*3);
 
 		//determine hit points and attack based on level
 		if(level<=3){

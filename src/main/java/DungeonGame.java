@@ -2477,14 +2477,14 @@ public final class DungeonGame
     /** Returns whether the given tile can be walked on. **/
     final boolean isWalkable(int x, int y)
     {
-        int t = 0;
+        int tile = 0;
 
         // No bounds check is made: x and y must lie in 0..63. Floors, items, scenery 18..24 and
         // code 30 are walkable. Code 0, obstacles 31..49 and monster tiles 50+ are not.
-        t = layer[y][x];
+        tile = layer[y][x];
 
         //normal tiles and objects
-        if (t > 0 && t <= 30) {
+        if (tile > 0 && tile <= 30) {
             return true;
         }
         return false;
@@ -4117,14 +4117,14 @@ public final class DungeonGame
      *
      * @see #inventorySlots
      */
-    public final void drawItemName(int i, int x, int y)
+    public final void drawItemName(int slot, int x, int y)
     {
         Font font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(font);
 
         g.setColor(128,128,128);
 
-        switch(inventorySlots[i].power)
+        switch(inventorySlots[slot].power)
         {
             case 0:
                 g.drawString("Nothing",x,y,Graphics.TOP | Graphics.LEFT);
